@@ -1,0 +1,122 @@
+package com.jalrevo.ui
+
+import android.app.Activity
+import android.content.Context
+
+class FloatWindow {
+
+    companion object {
+        @JvmStatic
+        fun create(activity: Context): FloatBuilder {
+            return if (activity is Activity) {
+                FloatBuilder(activity)
+            } else {
+                FloatBuilder(ActivityTracker.getTopActivity() ?: activity)
+            }
+        }
+
+        @JvmStatic
+        fun dismissByTag(tag: String?) = FloatManager.setFloatVisible(false, tag, false)
+
+        @JvmStatic
+        fun dismissByTagForced(tag: String?, force: Boolean) = FloatManager.dismiss(tag, force)
+    }
+
+    class FloatBuilder(private val activity: Context) : PermissionListener {
+
+        private val config = FloatConfig()
+
+        fun setTag(floatTag: String?): FloatBuilder {
+            config.tag = floatTag
+            return this
+        }
+
+
+        fun setDragEnable(dragEnable: Boolean): FloatBuilder {
+            config.dragEnable = dragEnable
+            return this
+        }
+
+        fun setLayout(layoutId: Int, invokeView: LayoutInvoker?): FloatBuilder {
+            config.layoutId = layoutId
+            config.layoutInvoker = invokeView
+            return this
+        }
+
+        fun setGravity(gravity: Int, offsetX: Int, offsetY: Int): FloatBuilder {
+            config.gravity = gravity
+            config.offset = Pair(offsetX, offsetY)
+            return this
+        }
+
+        fun setSidePattern(sidePattern: SidePattern): FloatBuilder {
+            config.sidePattern = sidePattern
+            return this
+        }
+
+        fun setImmersionStatusBar(immersionStatusBar: Boolean): FloatBuilder {
+            config.immersionStatusBar = immersionStatusBar
+            return this
+        }
+
+
+        fun configure(builder: FloatCallbacks.CallbackHolder.() -> Unit): FloatBuilder {
+            val callbacks = FloatCallbacks()
+            callbacks.configure(builder)
+            config.callbacks = callbacks
+            return this
+        }
+
+
+        fun show() {
+            // A float needs either a layout id or an invoker. throwError throws for this message,
+            // so the return is not reached.
+            if (config.layoutId == null && config.layoutInvoker == null) {
+                throwError("No layout exception. You need to set up the layout file.")
+                return
+            }
+            // CURRENT_ACTIVITY mode skips the overlay permission check entirely.
+            if (config.showMode == ShowMode.CURRENT_ACTIVITY || PermissionHelper.hasPermission(activity)) {
+                showFloat()
+            } else {
+                requestPermission()
+            }
+        }
+
+        private fun showFloat() {
+            FloatManager.createFloat(activity, config)
+        }
+
+        private fun requestPermission() {
+            // Requesting permission needs an Activity. Otherwise the failure goes only to the
+            // callbacks, because throwError does not throw for this message.
+            if (activity is Activity) {
+                PermissionHelper.requestPermission(activity, this)
+            } else {
+                throwError("Context exception. Request Permission need to pass in a activity context.")
+            }
+        }
+
+        private fun throwError(reason: String) {
+            config.callback?.onResult(false, reason, null)
+            config.callbacks?.holder?.dismissAction?.invoke(false, reason, null)
+            ExceptionReporter.report(reason)
+            // Callbacks and the reporter always run first. Only these three messages are then
+            // rethrown, and any other reason is reported without an exception.
+            when (reason) {
+                "Context exception. Activity float need to pass in a activity context.",
+                "No layout exception. You need to set up the layout file.",
+                "Uninitialized exception. You need to initialize in the application." -> throw Exception(reason)
+            }
+        }
+
+        override fun onPermissionResult(isOpen: Boolean) {
+            if (isOpen) {
+                showFloat()
+            } else {
+                throwError("No permission exception. You need to turn on overlay permissions.")
+            }
+        }
+
+    }
+}
