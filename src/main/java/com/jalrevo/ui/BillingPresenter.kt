@@ -64,7 +64,7 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
 
             override fun onFailed(error: SdkException) {
                 if (getView() != null) {
-                    getView()!!.showError(error.errorMessage)
+                    getView()!!.showError(error.msg)
                 }
             }
         })

@@ -100,8 +100,8 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         })
         loginBtn?.setOnClickListener(ThrottledClickListener { v ->
             if (isBusy) return@ThrottledClickListener
-            val username: String? = loginPresenter?.getEmail()
-            val loginPwd: String? = loginPresenter?.getPassword()
+            val username: String? = loginPresenter?.email
+            val loginPwd: String? = loginPresenter?.password
             // An empty email or password does nothing: no listener call, and the button stays
             // clickable.
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(loginPwd)) return@ThrottledClickListener

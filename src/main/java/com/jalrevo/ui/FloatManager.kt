@@ -63,10 +63,9 @@ object FloatManager {
             val floatView = FloatView(context, config)
             floatView.createWindow(FloatShowCallback(config, floatView))
         } else {
-            // The failure is sent to both callback styles and to ExceptionReporter.
+            // The failure is sent to the callbacks and to ExceptionReporter.
             val errorMsg = "Tag exception. You need to set different EasyFloat tag."
-            config.callbacks?.createdResult(false, errorMsg, null)
-            config.floatCallbacks?.builder?.createdResult?.invoke(false, errorMsg, null)
+            config.callbacks?.holder?.createdResult?.invoke(false, errorMsg, null)
             ExceptionReporter.report(errorMsg)
         }
     }

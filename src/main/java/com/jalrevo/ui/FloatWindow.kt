@@ -27,7 +27,7 @@ class FloatWindow {
         private val config = FloatConfig()
 
         fun setTag(floatTag: String?): FloatBuilder {
-            config.tag = floatTag
+            config.floatTag = floatTag
             return this
         }
 
@@ -98,8 +98,7 @@ class FloatWindow {
         }
 
         private fun throwError(reason: String) {
-            config.callback?.onResult(false, reason, null)
-            config.callbacks?.holder?.dismissAction?.invoke(false, reason, null)
+            config.callbacks?.holder?.createdResult?.invoke(false, reason, null)
             ExceptionReporter.report(reason)
             // Callbacks and the reporter always run first. Only these three messages are then
             // rethrown, and any other reason is reported without an exception.

@@ -44,7 +44,7 @@ object IronSourceManager {
         if (appKey.isNullOrEmpty()) return
         // Registered before LevelPlay.init. The listener ignores every impression.
         IronSource.addImpressionDataListener(EmptyImpressionListener())
-        val selectedAdFormat: MutableList<LevelPlay.AdFormat?> = ArrayList<LevelPlay.AdFormat?>()
+        val selectedAdFormat: MutableList<LevelPlay.AdFormat> = ArrayList<LevelPlay.AdFormat>()
         selectedAdFormat.add(LevelPlay.AdFormat.REWARDED) // 激励视频
         selectedAdFormat.add(LevelPlay.AdFormat.INTERSTITIAL) // 插页式
         selectedAdFormat.add(LevelPlay.AdFormat.BANNER) // 横幅

@@ -269,7 +269,7 @@ class LoginForm(activity: Activity?, parentView: View) {
     }
 
     /**
-     * Returns the typed code when it is valid. Otherwise, if getCloseBdMailVerify() is set, the
+     * Returns the typed code when it is valid. Otherwise, if the init config sets closeBdMailVerify, the
      * fixed "000000" is returned instead. Failing both, a toast says the code is empty or invalid
      * and "" is returned; a missing code field gets the invalid message.
      */
@@ -278,7 +278,7 @@ class LoginForm(activity: Activity?, parentView: View) {
             if (codeInput != null && Validators.isValidCode(codeInput?.text.toString())) {
                 return codeInput?.text.toString()
             }
-            if (SdkManager.getConfig().getProductConfig().getCloseBdMailVerify()) {
+            if (SdkManager.getInitData()?.productConfig?.closeBdMailVerify == true) {
                 return "000000"
             }
             val resId =

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * taken from the hosting context.
  */
 class RegisterFragment : BaseFragment2() {
-    private var registerForm: RegisterForm? = null
+    private var registerForm: LoginForm? = null
     private var sendCodeOnStart = true
 
     private lateinit var parentView: View
@@ -48,7 +48,7 @@ class RegisterFragment : BaseFragment2() {
         val codeContainer = parentView.findViewById<LinearLayout>(R.id.ll_code)
         isUserInOSCNRegion = RegionUtils.isMainlandRegion(requireContext())
 
-        registerForm = RegisterForm(requireActivity(), parentView).apply {
+        registerForm = LoginForm(requireActivity(), parentView).apply {
             // A code is requested only for a non-blank email.
             setSendCodeListener {
                 registerForm?.email?.let { email ->

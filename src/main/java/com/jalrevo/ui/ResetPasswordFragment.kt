@@ -88,8 +88,8 @@ class ResetPasswordFragment : BaseFragment2() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendEmailCodeResult(event: EmailCodeEvent) {
-        Log.d(TAG, "onSendEmailCodeResult: ${event.status}")
-        when (event.status) {
+        Log.d(TAG, "onSendEmailCodeResult: ${event.action}")
+        when (event.action) {
             "send_code.success" -> {
                 codeInput?.startCountdown(60)
             }

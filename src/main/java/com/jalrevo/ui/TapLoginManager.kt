@@ -35,8 +35,8 @@ class TapLoginManager {
             callback?.onSuccess(
                 "null",
                 profile.name,
-                TapLoginHelper.getCurrentAccessToken()?.access_token,
-                TapLoginHelper.getCurrentAccessToken()?.mac_key,
+                TapLoginHelper.getCurrentAccessToken()!!.access_token,
+                TapLoginHelper.getCurrentAccessToken()!!.mac_key,
                 "21"
             )
         }
@@ -69,7 +69,7 @@ class TapLoginManager {
                 "GSTapTapLoginManager",
                 "TapTap authorization failed. cause: " + accountGlobalError.getMessage()
             )
-            callback?.onError("21", accountGlobalError.getMessage())
+            callback?.onFailure("21", accountGlobalError.getMessage())
         }
     }
 
@@ -84,7 +84,7 @@ class TapLoginManager {
         fun init(context: Context) {
             // Without TapTap_Client_ID meta-data, or without the TapTap SDK on the classpath, init
             // returns before any SDK setup.
-            val clientId = readMetaData(context, "TapTap_Client_ID")
+            val clientId = MetaDataUtils.getMetaString(context, "TapTap_Client_ID")
             if (TextUtils.isEmpty(clientId)) {
                 return
             }
@@ -93,7 +93,7 @@ class TapLoginManager {
             } catch (e: Exception) {
                 return
             }
-            val clientToken = readMetaData(context, "TapTap_Client_Token")
+            val clientToken = MetaDataUtils.getMetaString(context, "TapTap_Client_Token")
             // TapCommon is set up only when a client token is present. The login helper is
             // initialised either way, for the IO region.
             if (!TextUtils.isEmpty(clientToken)) {

@@ -113,7 +113,7 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     open protected fun showToast(msg: String?) {
-        ToastHelper.instance.showToast(this, msg)
+        ToastHelper.showToast(this, msg)
     }
 
     open protected fun showLongToast(text: String?) {

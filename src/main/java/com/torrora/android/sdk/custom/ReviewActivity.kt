@@ -71,7 +71,7 @@ class ReviewActivity : MvpBaseActivity<ReviewPresenter>(), ReviewPresenter.Revie
         val detail = findViewById<EditText>(R.id.et_review_content)?.text.toString()
         // Rechecked here because the button state only changes once the text watcher has fired.
         if (content.isBlank()) {
-            ToastHelper.instance.showToast(this, "Please fill in")
+            ToastHelper.showToast(this, "Please fill in")
             return
         }
         // The loading shown here is dismissed by both onFailure and onSuccess.
@@ -84,7 +84,7 @@ class ReviewActivity : MvpBaseActivity<ReviewPresenter>(), ReviewPresenter.Revie
      */
     override fun onFailure(error: String) {
         dismissLoading()
-        ToastHelper.instance.showToast(this, error)
+        ToastHelper.showToast(this, error)
     }
 
     /**
@@ -92,7 +92,7 @@ class ReviewActivity : MvpBaseActivity<ReviewPresenter>(), ReviewPresenter.Revie
      */
     override fun onSuccess() {
         dismissLoading()
-        ToastHelper.instance.showToast(this, R.string.qg_str_success)
+        ToastHelper.showToast(this, R.string.qg_str_success)
         finish()
     }
 

@@ -54,13 +54,13 @@ class ReviewDialogActivity : BaseActivity() {
      */
     private fun onCloseClick(view: View) {
         finish()
-        val listener = SdkCallbacks.instance.getCallBackListener()
+        val listener = SdkCallbacks.getCallBackListener()
         listener?.onFinish()
     }
 
     private fun onConfirmClick(view: View) {
         // The listener is handed to ReviewHelper instead of being called here.
-        ReviewHelper.instance.open(this, SdkCallbacks.instance.getCallBackListener())
+        ReviewHelper.open(this, SdkCallbacks.getCallBackListener())
         finish()
     }
 

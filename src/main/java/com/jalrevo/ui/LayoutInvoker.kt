@@ -1,0 +1,7 @@
+package com.jalrevo.ui
+
+import android.view.View
+
+fun interface LayoutInvoker {
+    fun invoke(view: View)
+}

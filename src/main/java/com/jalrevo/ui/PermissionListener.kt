@@ -1,0 +1,5 @@
+package com.jalrevo.ui
+
+interface PermissionListener {
+    fun onPermissionResult(isOpen: Boolean)
+}

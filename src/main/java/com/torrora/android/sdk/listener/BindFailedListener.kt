@@ -1,0 +1,5 @@
+package com.torrora.android.sdk.listener
+
+fun interface BindFailedListener {
+    fun onBindFailed(message: String?)
+}
