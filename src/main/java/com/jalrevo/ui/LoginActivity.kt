@@ -31,6 +31,13 @@ class LoginActivity : BaseActivity(), LoginListener, RegisterCallback, ResetPass
         transaction.commit()
     }
 
+    // Sign-in screens are started from this activity: their results go on to the page shown.
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(android.R.id.content)?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun showPage(page: Int) {
         if (page == 10) showFragment(EmailLoginFragment())
     }
