@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.gms.common.api.Status
 import com.taptap.sdk.AccessToken
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
 class SocialLoginTest {
@@ -95,6 +97,25 @@ class SocialLoginTest {
     fun googleFailureShowsItsMessage() {
         val data = Intent().putExtra("googleSignInStatus", Status(12500, "sign-in failed"))
         assertEquals("12500: sign-in failed", result(R.id.tv_google_login, Activity.RESULT_OK, data))
+    }
+
+    @Test
+    fun googleSuccessLogsInAtTheServer() {
+        val server = SdkServer()
+        SdkSettings.getInstance().serverUrl = server.start()
+        val account = GoogleSignInAccount.zab("""{"id":"g-1","email":"me@gmail.com","displayName":"Me","tokenId":"id-token",
+            "expirationTime":9999999999,"obfuscatedIdentifier":"g","grantedScopes":[]}""")
+        result(R.id.tv_google_login, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        val end = System.currentTimeMillis() + 5000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        server.stop()
+        SdkSettings.getInstance().serverUrl = ""
+        assertEquals(listOf("Me", GoogleSignInManager.OPEN_TYPE), SdkManager.getCurrentUser()!!.let { listOf(it.userName, it.openType) })
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        SdkManager.setCurrentUser(null)
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.jalrevo.ui
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.os.Bundle
 import android.os.Looper
+import androidx.core.os.bundleOf
 import com.ironsource.environment.ContextProvider
 import com.taptap.sdk.LoginSdkConfig
 import com.taptap.sdk.TapLoginHelper
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +48,8 @@ class StartupTest {
     }
 
     // Starts the SDK as a game does: meta-data in the manifest, an SDK screen open, then initSdk.
-    private fun start(vararg meta: Pair<String, String>): Activity {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { meta.forEach { (k, v) -> putString(k, v) } }
+    private fun start(vararg meta: Pair<String, Any>): Activity {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = bundleOf(*meta)
         SdkSettings.getInstance().serverUrl = server.start()
         val screen = Robolectric.buildActivity(ReviewDialogActivity::class.java).setup().get()
         SdkInitializer.initSdk()
@@ -61,9 +61,11 @@ class StartupTest {
         return screen
     }
 
+    private fun logged(text: String) = ShadowLog.getLogs().any { text in "${it.tag} ${it.msg}" }
+
     @Test
     fun startsEachWithItsKey() {
-        val screen = start("TD_AppID" to "td-1", "AIHelp_AppKey" to "ak", "AIHelp_Domain" to "x.aihelp.net",
+        val screen = start("IronSource_AppKey" to "iskey1", "ISAdQuality_TestMode" to true, "TD_AppID" to "td-1", "AIHelp_AppKey" to "ak", "AIHelp_Domain" to "x.aihelp.net",
             "AIHelp_AppId" to "ai-1", "TapTap_Client_ID" to "tap-1", "TapTap_Client_Token" to "tok")
         assertEquals("tap-1", MetaDataUtils.getMetaString(app, "TapTap_Client_ID"))
         assertEquals("td-1", TalkingDataGA.appId)
@@ -71,6 +73,10 @@ class StartupTest {
         assertTrue(field(AIHelpHelper, "initialized").getBoolean(AIHelpHelper))
         assertEquals(listOf("tap-1", "tok"), TapCommon.config!!.let { listOf(it.clientId, it.clientToken) })
         assertEquals(NotificationRequestActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        // LevelPlay and AdQuality are the real SDKs: their logs show that the key and the test mode reached them.
+        assertTrue(logged("LevelPlay.init() appkey: iskey1"))
+        assertTrue(logged("Initializing with app key iskey1"))
+        assertTrue(logged("testMode=true"))
     }
 
     @Test
@@ -79,6 +85,7 @@ class StartupTest {
         assertNull(TalkingDataGA.appId)
         assertNull(AIHelpSupport.appKey)
         assertNull(TapCommon.config)
+        assertFalse(logged("LevelPlay.init()"))
     }
 
     class Seen(private val seen: MutableList<String>) : ContextProvider.a {
