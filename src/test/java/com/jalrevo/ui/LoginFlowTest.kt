@@ -3,6 +3,8 @@ package com.jalrevo.ui
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import android.view.*
 import android.widget.*
 import com.torrora.android.sdk.QuickGameManager
@@ -204,6 +206,20 @@ class LoginFlowTest {
         idle()
         assertTrue(button().isClickable)
         assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun eyeShowsAndHidesThePasswordAndClearEmptiesIt() {
+        start(R.id.tv_more_login)
+        type(R.id.et_password, "secret1")
+        val password = activity.findViewById<EditText>(R.id.et_password)
+        click(R.id.iv_password_eye)
+        assertSame(HideReturnsTransformationMethod.getInstance(), password.transformationMethod)
+        click(R.id.iv_password_eye)
+        assertSame(PasswordTransformationMethod.getInstance(), password.transformationMethod)
+        click(R.id.iv_password_clear)
+        assertEquals("", password.text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_password_eye).visibility)
     }
 
     @Test
