@@ -54,6 +54,11 @@ class FloatWindow {
             return this
         }
 
+        fun setShowMode(showMode: ShowMode): FloatBuilder {
+            config.showMode = showMode
+            return this
+        }
+
         fun setImmersionStatusBar(immersionStatusBar: Boolean): FloatBuilder {
             config.immersionStatusBar = immersionStatusBar
             return this

@@ -1,9 +1,11 @@
 package com.jalrevo.ui
 
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.graphics.Insets
 import android.graphics.Rect
 import android.os.Looper
+import android.provider.Settings
 import android.view.Gravity
 import android.view.View
 import android.view.WindowInsets
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +41,9 @@ class FloatWindowTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
-    private fun show(tag: String, layout: Int? = R.layout.qg_view_login_item, side: SidePattern = SidePattern.DEFAULT) =
-        FloatWindow.create(activity).setTag(tag).setGravity(Gravity.TOP or Gravity.START, 30, 40).setSidePattern(side)
+    private fun show(tag: String, layout: Int? = R.layout.qg_view_login_item, side: SidePattern = SidePattern.DEFAULT,
+                     mode: ShowMode = ShowMode.CURRENT_ACTIVITY) =
+        FloatWindow.create(activity).setTag(tag).setGravity(Gravity.TOP or Gravity.START, 30, 40).setSidePattern(side).setShowMode(mode)
             .apply { layout?.let { setLayout(it, null) } }
             .configure {
                 createResult { ok, msg, v -> results += ok to msg; if (ok) view = v }
@@ -99,6 +103,21 @@ class FloatWindowTest {
         assertEquals("No layout exception. You need to set up the layout file.", e.message)
         assertEquals(listOf(false to e.message), results)
         assertNull(FloatManager.getFloat("d"))
+    }
+
+    @Test
+    fun overlayAsksForThePermissionAndShowsOnlyOnceGranted() {
+        show("e", mode = ShowMode.ALL_TIME)
+        idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(false to "No permission exception. You need to turn on overlay permissions."), results)
+        assertNull(FloatManager.getFloat("e"))
+        ShadowSettings.setCanDrawOverlays(true)
+        show("e", mode = ShowMode.ALL_TIME)
+        assertEquals(true to null, results.last())
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, (view!!.rootView.layoutParams as WindowManager.LayoutParams).type)
     }
 
     // EdgeAnimatorProvider: a laid-out view, not attached, so its on-screen y is 0.
