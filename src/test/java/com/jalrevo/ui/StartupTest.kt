@@ -61,7 +61,14 @@ class StartupTest {
         return screen
     }
 
-    private fun logged(text: String) = ShadowLog.getLogs().any { text in "${it.tag} ${it.msg}" }
+    private fun logs(text: String) = ShadowLog.getLogs().any { text in "${it.tag} ${it.msg}" }
+
+    // The SDKs log from their own threads: waits up to 5 s for the line.
+    private fun logged(text: String): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!logs(text) && System.currentTimeMillis() < end) Thread.sleep(10)
+        return logs(text)
+    }
 
     @Test
     fun startsEachWithItsKey() {
@@ -85,7 +92,7 @@ class StartupTest {
         assertNull(TalkingDataGA.appId)
         assertNull(AIHelpSupport.appKey)
         assertNull(TapCommon.config)
-        assertFalse(logged("LevelPlay.init()"))
+        assertFalse(logs("LevelPlay.init()"))
     }
 
     class Seen(private val seen: MutableList<String>) : ContextProvider.a {
