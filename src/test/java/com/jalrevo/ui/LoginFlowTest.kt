@@ -55,15 +55,6 @@ class LoginFlowTest {
         SdkCallbacks.setSdkCallback(null)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     // Starts the screen as a game does and opens the pages behind the given links.
     private fun start(vararg links: Int) {
         activity = Robolectric.buildActivity(LoginActivity::class.java).also { screens += it }.setup().get()

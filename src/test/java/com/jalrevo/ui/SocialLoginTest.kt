@@ -106,11 +106,7 @@ class SocialLoginTest {
         val account = GoogleSignInAccount.zab("""{"id":"g-1","email":"me@gmail.com","displayName":"Me","tokenId":"id-token",
             "expirationTime":9999999999,"obfuscatedIdentifier":"g","grantedScopes":[]}""")
         result(R.id.tv_google_login, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
-        val end = System.currentTimeMillis() + 5000
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { activity.isFinishing }
         server.stop()
         SdkSettings.getInstance().serverUrl = ""
         assertEquals(listOf("Me", GoogleSignInManager.OPEN_TYPE), SdkManager.getCurrentUser()!!.let { listOf(it.userName, it.openType) })

@@ -3,7 +3,6 @@ package com.jalrevo.ui
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.os.Looper
 import androidx.core.os.bundleOf
 import com.ironsource.environment.ContextProvider
 import com.taptap.sdk.LoginSdkConfig
@@ -53,22 +52,11 @@ class StartupTest {
         SdkSettings.getInstance().serverUrl = server.start()
         val screen = Robolectric.buildActivity(ReviewDialogActivity::class.java).setup().get()
         SdkInitializer.initSdk()
-        val end = System.currentTimeMillis() + 5000
-        while (SdkManager.getInitData() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { SdkManager.getInitData() != null }
         return screen
     }
 
     private fun logs(text: String) = ShadowLog.getLogs().any { text in "${it.tag} ${it.msg}" }
-
-    // The SDKs log from their own threads: waits up to 5 s for the line.
-    private fun logged(text: String): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!logs(text) && System.currentTimeMillis() < end) Thread.sleep(10)
-        return logs(text)
-    }
 
     @Test
     fun startsEachWithItsKey() {
@@ -80,10 +68,11 @@ class StartupTest {
         assertTrue(field(AIHelpHelper, "initialized").getBoolean(AIHelpHelper))
         assertEquals(listOf("tap-1", "tok"), TapCommon.config!!.let { listOf(it.clientId, it.clientToken) })
         assertEquals(NotificationRequestActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-        // LevelPlay and AdQuality are the real SDKs: their logs show that the key and the test mode reached them.
-        assertTrue(logged("LevelPlay.init() appkey: iskey1"))
-        assertTrue(logged("Initializing with app key iskey1"))
-        assertTrue(logged("testMode=true"))
+        // LevelPlay and AdQuality are the real SDKs: their logs, written from their own threads,
+        // show that the key and the test mode reached them.
+        waitFor { logs("LevelPlay.init() appkey: iskey1") }
+        waitFor { logs("Initializing with app key iskey1") }
+        waitFor { logs("testMode=true") }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.jalrevo.ui.SdkCallbacks
 import com.jalrevo.ui.SdkSettings
+import com.jalrevo.ui.waitFor
 import com.torrora.android.sdk.custom.ReviewActivity
 import com.torrora.android.sdk.custom.ReviewDialogActivity
 import org.junit.After
@@ -39,15 +40,6 @@ class ReviewTest {
         server.stop()
         SdkCallbacks.setCallBackListener(null)
         SdkSettings.getInstance().serverUrl = ""
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(cond())
     }
 
     private fun <T : Activity> click(type: Class<T>, id: Int): T =
