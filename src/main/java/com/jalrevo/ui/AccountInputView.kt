@@ -51,7 +51,6 @@ class AccountInputView(activity: Activity, parentView: View) {
     private var emailMoreIcon: ImageView? = parentView.findViewById(R.id.iv_email_more)
 
     var listener: PasswordValidityListener? = null
-        private set
 
     init {
         emailInput?.setOnFocusChangeListener { view, hasFocus -> onEmailFocusChanged(view, hasFocus) }

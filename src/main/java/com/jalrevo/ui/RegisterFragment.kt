@@ -60,9 +60,9 @@ class RegisterFragment : BaseFragment2() {
                 val password = registerForm?.password
                 if (email.isNullOrEmpty() || password.isNullOrEmpty()) return@setSubmitListener
 
-                // A verification code is required when forced by the settings or by the product config
-                val verifyCode = if (SdkSettings.getInstance().skipRegVerify
-                    || SdkManager.getInitData()?.productConfig?.regMailVerify == true) {
+                // A verification code is required when the product config asks for one, unless the settings skip it
+                val verifyCode = if (!SdkSettings.getInstance().skipRegVerify
+                    && SdkManager.getInitData()?.productConfig?.regMailVerify == true) {
                     // When a code is required, an empty code aborts the submit. Otherwise null is
                     // passed in its place.
                     registerForm?.verificationCode.also {

@@ -50,6 +50,7 @@ class LoginFlowTest {
         screens.forEach { it.pause().stop().destroy() }
         server.stop()
         SdkSettings.getInstance().serverUrl = ""
+        SdkSettings.getInstance().skipRegVerify = false
         SdkManager.setCurrentUser(null)
         SdkManager.setInitData(null)
         SdkCallbacks.setSdkCallback(null)
@@ -116,6 +117,17 @@ class LoginFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
         assertEquals(listOf("new@mail.com"), saved())
+    }
+
+    @Test
+    fun skipRegVerifyRegistersWithoutACode() {
+        server.regMailVerify = false
+        SdkSettings.getInstance().skipRegVerify = true
+        start(R.id.tv_more_login, R.id.tv_register)
+        type(R.id.et_email, "new@mail.com")
+        type(R.id.et_password, "secret1")
+        click(R.id.btn_submit)
+        waitFor { user() != null }
     }
 
     @Test
@@ -200,9 +212,15 @@ class LoginFlowTest {
     }
 
     @Test
-    fun eyeShowsAndHidesThePasswordAndClearEmptiesIt() {
+    fun passwordReportsValidityAndTheEyeShowsHidesAndClearEmptiesIt() {
         start(R.id.tv_more_login)
+        val valid = ArrayList<Boolean>()
+        AccountInputView(activity, activity.window.decorView).listener = object : AccountInputView.PasswordValidityListener {
+            override fun onValidityChanged(isValid: Boolean) { valid += isValid }
+        }
+        type(R.id.et_password, "secre")
         type(R.id.et_password, "secret1")
+        assertEquals(listOf(false, true), valid)
         val password = activity.findViewById<EditText>(R.id.et_password)
         click(R.id.iv_password_eye)
         assertSame(HideReturnsTransformationMethod.getInstance(), password.transformationMethod)
