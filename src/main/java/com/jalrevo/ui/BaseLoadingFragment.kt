@@ -18,7 +18,7 @@ abstract class BaseLoadingFragment : BaseFragment2() {
      * including requireActivity on a detached fragment, are logged instead of thrown.
      */
     fun showLoading(msg: String? = null) {
-        if (LoadingHelper.isShowing(requireActivity())) return
+        if (activity?.let { LoadingHelper.isShowing(it) } == true) return
         runCatching {
             LoadingHelper.show(requireActivity(), msg)
         }.onFailure { e ->

@@ -2,6 +2,8 @@ package com.jalrevo.ui
 
 import android.app.Activity
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.text.Html
 import android.text.TextUtils
 import android.view.Gravity
@@ -18,13 +20,16 @@ import com.torrora.android.sdk.SdkCore
  */
 object ToastHelper {
     /**
-     * A null or empty message, or a missing SdkCore context, shows nothing.
+     * A null or empty message, or a missing SdkCore context, shows nothing. The toast is shown on
+     * the main thread, so this can be called from any thread.
      */
     private fun showFallbackToast(message: String?) {
         if (!TextUtils.isEmpty(message)) {
             if (SdkCore.getInstance().getContext() != null) {
-                Toast.makeText(SdkCore.getInstance().getContext(), message, Toast.LENGTH_SHORT)
-                    .show()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(SdkCore.getInstance().getContext(), message, Toast.LENGTH_SHORT)
+                        .show()
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.Gravity
 import android.widget.TextView
+import com.jalrevo.ui.BillingFragment
 import com.jalrevo.ui.EmailLoginFragment
 import com.jalrevo.ui.LoginActivity
 import com.jalrevo.ui.LoginFragment
@@ -52,7 +53,11 @@ class BaseActivityTest {
         assertEquals(Gravity.CENTER, toast.gravity)
         screen.finish()
         ToastHelper.showToast(screen, "Closed")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Closed", ShadowToast.getTextOfLatestToast())
+        Thread { ToastHelper.showToast(null, "From a worker") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("From a worker", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -69,6 +74,7 @@ class BaseActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         screen.dismissLoading()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        BillingFragment().showLoading()
     }
 
     @Test
