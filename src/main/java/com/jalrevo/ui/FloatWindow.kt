@@ -16,7 +16,7 @@ class FloatWindow {
         }
 
         @JvmStatic
-        fun dismissByTag(tag: String?) = FloatManager.setFloatVisible(false, tag, false)
+        fun dismissByTag(tag: String?) = FloatManager.dismiss(tag, false)
 
         @JvmStatic
         fun dismissByTagForced(tag: String?, force: Boolean) = FloatManager.dismiss(tag, force)

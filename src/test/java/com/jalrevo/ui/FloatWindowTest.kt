@@ -68,18 +68,19 @@ class FloatWindowTest {
     }
 
     @Test
-    fun dismissHidesAndForcedDismissRemovesAndFreesTheTag() {
+    fun dismissFreesTheTagAndForcedDismissRemovesAtOnce() {
         show("b")
-        val root = view!!.rootView
+        idle()
         FloatWindow.dismissByTag("b")
-        assertEquals(View.GONE, root.visibility)
-        assertNotNull(FloatManager.getFloat("b"))
+        idle()
+        assertNull(FloatManager.getFloat("b"))
+        show("b")
+        assertEquals(true to null, results.last())
+        val root = view!!.rootView
         FloatWindow.dismissByTagForced("b", true)
         assertFalse(root.isAttachedToWindow)
         assertNull(FloatManager.getFloat("b"))
-        assertEquals(1, dismissed)
-        show("b")
-        assertEquals(true to null, results.last())
+        assertEquals(2, dismissed)
     }
 
     @Test
