@@ -1,7 +1,7 @@
 package com.jalrevo.ui
 
 import android.app.Activity
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The open SDK screens; each is registered with the EventBus while open, so logout reaches it.

@@ -1,8 +1,8 @@
 package com.jalrevo.ui
 
 import androidx.fragment.app.Fragment
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Base of the SDK's fragments: a fragment with @Subscribe methods receives EventBus events

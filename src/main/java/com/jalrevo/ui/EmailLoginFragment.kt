@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Email and password login screen. It passes forgot, register and login actions to loginListener,

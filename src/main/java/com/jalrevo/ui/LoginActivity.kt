@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import androidx.fragment.app.Fragment
-import com.qg.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.model.QGUserHolder
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**

@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Registration screen. It requests email codes and submits the form through a RegisterCallback

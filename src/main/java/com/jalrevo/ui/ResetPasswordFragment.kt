@@ -6,10 +6,10 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class ResetPasswordFragment : BaseFragment2() {
 

@@ -1,8 +1,8 @@
 package com.jalrevo.ui
 
-import com.qg.eventbus.EventBus
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.http.bean.InitData
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Keeps the SDK's session: the init data from the server and the logged-in user.

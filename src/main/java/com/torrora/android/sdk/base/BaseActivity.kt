@@ -14,8 +14,8 @@ import com.jalrevo.ui.EmailCodeEvent
 import com.jalrevo.ui.LoadingHelper
 import com.jalrevo.ui.LocaleWrapper
 import com.jalrevo.ui.ToastHelper
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Every SDK screen extending this is locale-wrapped, tracked and registered on create, and
