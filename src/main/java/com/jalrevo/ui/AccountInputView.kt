@@ -79,8 +79,8 @@ class AccountInputView(activity: Activity, parentView: View) {
         // Password input passes the shared filter first, then is capped at 20 characters.
         passwordInput?.filters = arrayOf(InputFilters.createFilter(), InputFilter.LengthFilter(20))
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {}
-            override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 passwordAlert?.setVisibility(View.GONE)
                 passwordTips?.setVisibility(View.VISIBLE)

@@ -71,8 +71,8 @@ class LoginForm(activity: Activity?, parentView: View) {
         )
 
         emailInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // 0 and 8 are View.VISIBLE and View.GONE, so the clear icon shows only while the
                 // field holds text.
@@ -88,35 +88,35 @@ class LoginForm(activity: Activity?, parentView: View) {
         emailInput?.setOnClickListener { v: View? ->
             onEmailClick(v)
         }
-        emailInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, b: Boolean ->
-            emailLayout?.setBackgroundResource(if (b) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
+        emailInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, hasFocus: Boolean ->
+            emailLayout?.setBackgroundResource(if (hasFocus) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
         }
-        passwordInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, b: Boolean ->
-            passwordLayout?.setBackgroundResource(if (b) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
+        passwordInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, hasFocus: Boolean ->
+            passwordLayout?.setBackgroundResource(if (hasFocus) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
         }
-        codeInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, b: Boolean ->
-            codeLayout?.setBackgroundResource(if (b) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
+        codeInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View?, hasFocus: Boolean ->
+            codeLayout?.setBackgroundResource(if (hasFocus) R.drawable.gs_input_box_bg_selected else R.drawable.gs_input_box_bg_selector)
         }
         // Clearing the text runs the watcher above, which hides this icon again.
         emailClear?.setOnClickListener(View.OnClickListener { emailInput?.setText("") })
 
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // Strip CJK ideographs from the password
                 if (editable.length > 0) {
-                    // Deleting at d shifts the next character into d, so d advances only when
-                    // nothing was removed; "a中b" becomes "ab". Each delete re-enters this watcher,
+                    // Deleting at index shifts the next character into index, so index advances only
+                    // when nothing was removed; "a中b" becomes "ab". Each delete re-enters this watcher,
                     // which then finds nothing left to remove.
-                    var d = 0
-                    while (d < editable.length) {
-                        val a = editable[d]
+                    var index = 0
+                    while (index < editable.length) {
+                        val ch = editable[index]
                         // Characters from U+4E00 up to U+9FFF are removed and all others are kept.
-                        if (a >= '\u4E00' && a < '\uA000') {
-                            editable.delete(d, d + 1)
+                        if (ch >= '\u4E00' && ch < '\uA000') {
+                            editable.delete(index, index + 1)
                         } else {
-                            d++
+                            index++
                         }
                     }
                 }
@@ -158,8 +158,8 @@ class LoginForm(activity: Activity?, parentView: View) {
         })
 
         codeInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 checkFormValid()
             }
@@ -182,7 +182,7 @@ class LoginForm(activity: Activity?, parentView: View) {
     /**
      * Strings come from the SDK context, not from the activity.
      */
-    private fun getString2(resId: Int): String {
+    private fun getSdkString(resId: Int): String {
         return SdkCore.getInstance().getContext().getResources().getString(resId)
     }
 
@@ -205,7 +205,7 @@ class LoginForm(activity: Activity?, parentView: View) {
         get() {
             var email = emailInput?.text.toString()
             if (!Validators.isValidEmail(email)) {
-                ToastHelper.showToast(activityRef.get(), getString2(R.string.hw_error_email_invalid))
+                ToastHelper.showToast(activityRef.get(), getSdkString(R.string.hw_error_email_invalid))
                 email = ""
             }
             return email
@@ -219,7 +219,7 @@ class LoginForm(activity: Activity?, parentView: View) {
             countDownTimer?.cancel()
             countDownTimer = null
         }
-        sendCodeButton?.setText(getString2(R.string.hw_msg_email_code))
+        sendCodeButton?.setText(getSdkString(R.string.hw_msg_email_code))
         sendCodeButton?.setEnabled(true)
     }
 
@@ -238,7 +238,7 @@ class LoginForm(activity: Activity?, parentView: View) {
         get() {
             var password = passwordInput?.text.toString()
             if (!Validators.isValidPassword(password)) {
-                ToastHelper.showToast(activityRef.get(), getString2(R.string.hw_error_password_invalid))
+                ToastHelper.showToast(activityRef.get(), getSdkString(R.string.hw_error_password_invalid))
                 password = ""
             }
             return password
@@ -261,7 +261,7 @@ class LoginForm(activity: Activity?, parentView: View) {
             }
 
             override fun onFinish() {
-                sendCodeButton?.setText(getString2(R.string.hw_msg_email_code))
+                sendCodeButton?.setText(getSdkString(R.string.hw_msg_email_code))
                 sendCodeButton?.setEnabled(true)
             }
         }
@@ -283,7 +283,7 @@ class LoginForm(activity: Activity?, parentView: View) {
             }
             val resId =
                 if ((codeInput == null || !codeInput!!.text.toString().isEmpty())) R.string.hw_error_code_invalid else R.string.hw_error_code_empty
-            ToastHelper.showToast(activityRef.get(), getString2(resId))
+            ToastHelper.showToast(activityRef.get(), getSdkString(resId))
             return ""
         }
 }
