@@ -2,6 +2,7 @@ package com.jalrevo.ui
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
@@ -245,7 +246,7 @@ class AccountInputView(activity: Activity, parentView: View) {
             passwordTips?.visibility = View.VISIBLE
             // This fallback colour applies only when the activity is no longer reachable through
             // the weak reference.
-            val color = activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: 0xFFFFFF00.toInt()
+            val color = activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: Color.YELLOW
             passwordTips?.setTextColor(color)
             // An empty field and a malformed value get different error messages.
             if (TextUtils.isEmpty(password)) {
@@ -255,7 +256,7 @@ class AccountInputView(activity: Activity, parentView: View) {
             }
         } else {
             passwordAlert?.visibility = View.GONE
-            val color = activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: 0xFFFFFFFF.toInt()
+            val color = activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: Color.WHITE
             passwordTips?.setTextColor(color)
             passwordTips?.setText(R.string.hw_inputBox_password_hint)
             // A valid value drops the highlighted background back to the normal selector.
@@ -270,7 +271,7 @@ class AccountInputView(activity: Activity, parentView: View) {
         if (!isValid) {
             emailAlert?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
-            val color = activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: 0xFFFFFF00.toInt()
+            val color = activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: Color.YELLOW
             emailTips?.setTextColor(color)
             // An empty field and a malformed address get different error messages.
             if (TextUtils.isEmpty(email)) {
@@ -280,7 +281,7 @@ class AccountInputView(activity: Activity, parentView: View) {
             }
         } else {
             emailAlert?.visibility = View.GONE
-            val color = activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: 0xFFFFFFFF.toInt()
+            val color = activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: Color.WHITE
             emailTips?.setTextColor(color)
             emailTips?.text = activityRef?.get()?.resources?.getString(R.string.hw_inputBox_email_hint)
             emailLayout?.setBackgroundResource(R.drawable.gs_input_box_bg_selector)
@@ -313,9 +314,8 @@ class AccountInputView(activity: Activity, parentView: View) {
         val height = emailView.height * maxVisible.coerceAtMost(list.size)
         val popupWidth = emailLayout?.width ?: emailView.width
         val popupView = createAccountPopupView(act, list, emailView)
-        // 2 = INPUT_METHOD_NOT_NEEDED, so the dropdown does not bring up the keyboard
         val window = PopupWindow(popupView, popupWidth, height).apply {
-            inputMethodMode = 2
+            inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
         }
         popupWindow = window
         window.showAsDropDown(emailView)
@@ -338,11 +338,9 @@ class AccountInputView(activity: Activity, parentView: View) {
             deleteIcon.setOnClickListener { view -> onAccountDeleteClick(textView, emailView, itemView, container, list, view) }
             container.addView(itemView, params)
         }
-        // -2 is WRAP_CONTENT for both dimensions.
-        val layoutParams = LinearLayout.LayoutParams(-2, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         container.apply {
-            // 1 is LinearLayout.VERTICAL, so rows stack top to bottom.
-            orientation = 1
+            orientation = LinearLayout.VERTICAL
             setLayoutParams(layoutParams)
             setPadding(1, 1, 1, 1)
             setBackgroundResource(R.drawable.qg_account_pop_bg)

@@ -74,11 +74,10 @@ class LoginForm(activity: Activity?, parentView: View) {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
-                // 0 and 8 are View.VISIBLE and View.GONE, so the clear icon shows only while the
-                // field holds text.
-                var visibility = 0
+                // The clear icon shows only while the field holds text.
+                var visibility = View.VISIBLE
                 if ("" == (emailInput?.text.toString())) {
-                    visibility = 8
+                    visibility = View.GONE
                 }
                 emailClear?.visibility = visibility
                 checkFormValid()
@@ -121,7 +120,7 @@ class LoginForm(activity: Activity?, parentView: View) {
                     }
                 }
                 val isEmpty = "" == passwordInput?.text.toString()
-                val visibility = if (isEmpty) 8 else 0
+                val visibility = if (isEmpty) View.GONE else View.VISIBLE
                 // In code-login mode the eye toggle is left as it was; only the clear icon follows
                 // the text.
                 if (!codeLogin) {
@@ -188,12 +187,12 @@ class LoginForm(activity: Activity?, parentView: View) {
 
     /**
      * A field absent from the layout counts as valid. The code field also counts as valid while
-     * its row is GONE (8).
+     * its row is GONE.
      */
     private fun checkFormValid(): Boolean {
         val emailValid = emailInput == null || Validators.isValidEmail(emailInput?.text.toString())
         val passwordValid = passwordInput == null || Validators.isValidPassword(passwordInput?.text.toString())
-        val codeValid = codeInput == null || codeLayout?.visibility == 8 || Validators.isValidCode(codeInput?.text.toString())
+        val codeValid = codeInput == null || codeLayout?.visibility == View.GONE || Validators.isValidCode(codeInput?.text.toString())
         return emailValid && passwordValid && codeValid
     }
 
