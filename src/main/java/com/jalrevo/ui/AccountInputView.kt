@@ -56,8 +56,8 @@ class AccountInputView(activity: Activity, parentView: View) {
     init {
         emailInput?.setOnFocusChangeListener { view, hasFocus -> onEmailFocusChanged(view, hasFocus) }
         passwordInput?.setOnFocusChangeListener { view, hasFocus -> onPasswordFocusChanged(view, hasFocus) }
-        // Email input passes the shared filter first, then is capped at 50 characters.
-        emailInput?.filters = arrayOf(InputFilters.createFilter(), InputFilter.LengthFilter(50))
+        // Email input passes the emoji filter first, then is capped at 50 characters.
+        emailInput?.filters = arrayOf(InputFilters.noEmojiFilter(), InputFilter.LengthFilter(50))
         emailInput?.setOnClickListener { view -> onEmailClick(view) }
         emailClear?.setOnClickListener { view -> clearEmail(view) }
         emailInput?.addTextChangedListener(object : TextWatcher {
@@ -77,8 +77,8 @@ class AccountInputView(activity: Activity, parentView: View) {
                 }
             }
         })
-        // Password input passes the shared filter first, then is capped at 20 characters.
-        passwordInput?.filters = arrayOf(InputFilters.createFilter(), InputFilter.LengthFilter(20))
+        // Password input passes the emoji filter first, then is capped at 20 characters.
+        passwordInput?.filters = arrayOf(InputFilters.noEmojiFilter(), InputFilter.LengthFilter(20))
         passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

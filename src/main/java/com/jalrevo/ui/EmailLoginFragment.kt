@@ -21,12 +21,12 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class EmailLoginFragment : BaseFragment(), View.OnClickListener {
 
-    private var loginPresenter: AccountInputView? = null
+    private var accountInputView: AccountInputView? = null
     private var registerText: TextView? = null
-    private var ll_forget_regist: LinearLayout? = null
+    private var forgotRegisterLayout: LinearLayout? = null
     private var forgetText: TextView? = null
     private var loginBtn: TextView? = null
-    private var ll_gs_email: LinearLayout? = null
+    private var emailPasswordLayout: LinearLayout? = null
     private var titleView: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,13 +58,13 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun bindViews(rootView: View) {
         val activity: FragmentActivity = requireActivity()
-        loginPresenter = AccountInputView(activity, rootView)
+        accountInputView = AccountInputView(activity, rootView)
         titleView = rootView.findViewById<TextView>(R.id.tv_title)
         forgetText = rootView.findViewById<TextView>(R.id.tv_forgot)
         registerText = rootView.findViewById<TextView>(R.id.tv_register)
         loginBtn = rootView.findViewById<TextView>(R.id.btn_login)
-        ll_gs_email = rootView.findViewById<LinearLayout>(R.id.email_password_layout)
-        ll_forget_regist = rootView.findViewById<LinearLayout>(R.id.ll_forgot_regist)
+        emailPasswordLayout = rootView.findViewById<LinearLayout>(R.id.email_password_layout)
+        forgotRegisterLayout = rootView.findViewById<LinearLayout>(R.id.ll_forgot_regist)
 
         // The exit control may be absent from the layout, so it is looked up as nullable and wired
         // only when found.
@@ -78,8 +78,8 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         // If the init data turns email login off, the email fields, the forgot/register row and
         // the login button are all hidden together.
         if (!InitData.showEmailLogin) {
-            ll_gs_email?.visibility = View.GONE
-            ll_forget_regist?.visibility = View.GONE
+            emailPasswordLayout?.visibility = View.GONE
+            forgotRegisterLayout?.visibility = View.GONE
             loginBtn?.visibility = View.GONE
         }
         titleView?.visibility = if (!SdkSettings.getInstance().hideTitle) View.VISIBLE else View.GONE
@@ -100,13 +100,13 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         })
         loginBtn?.setOnClickListener(ThrottledClickListener { v ->
             if (isBusy) return@ThrottledClickListener
-            val username: String? = loginPresenter?.email
-            val loginPwd: String? = loginPresenter?.password
+            val email: String? = accountInputView?.email
+            val password: String? = accountInputView?.password
             // An empty email or password does nothing: no listener call, and the button stays
             // clickable.
-            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(loginPwd)) return@ThrottledClickListener
+            if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) return@ThrottledClickListener
             if (loginListener != null) {
-                loginListener!!.onLogin(username!!, loginPwd!!)
+                loginListener!!.onLogin(email!!, password!!)
             }
             // Blocks repeat submits. Only a "action.login_failed" event turns the button back on,
             // so after any other result it stays off. This line runs whether or not a listener is
@@ -156,8 +156,8 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
-        if (loginPresenter != null) {
-            loginPresenter!!.dismissPopup()
+        if (accountInputView != null) {
+            accountInputView!!.dismissPopup()
         }
         super.onStop()
     }

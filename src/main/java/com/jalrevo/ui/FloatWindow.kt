@@ -7,11 +7,11 @@ class FloatWindow {
 
     companion object {
         @JvmStatic
-        fun create(activity: Context): FloatBuilder {
-            return if (activity is Activity) {
-                FloatBuilder(activity)
+        fun create(context: Context): FloatBuilder {
+            return if (context is Activity) {
+                FloatBuilder(context)
             } else {
-                FloatBuilder(ActivityTracker.getTopActivity() ?: activity)
+                FloatBuilder(ActivityTracker.getTopActivity() ?: context)
             }
         }
 
@@ -22,7 +22,7 @@ class FloatWindow {
         fun dismissByTagForced(tag: String?, force: Boolean) = FloatManager.dismiss(tag, force)
     }
 
-    class FloatBuilder(private val activity: Context) : PermissionListener {
+    class FloatBuilder(private val context: Context) : PermissionListener {
 
         private val config = FloatConfig()
 
@@ -37,9 +37,9 @@ class FloatWindow {
             return this
         }
 
-        fun setLayout(layoutId: Int, invokeView: LayoutInvoker?): FloatBuilder {
+        fun setLayout(layoutId: Int, layoutInvoker: LayoutInvoker?): FloatBuilder {
             config.layoutId = layoutId
-            config.layoutInvoker = invokeView
+            config.layoutInvoker = layoutInvoker
             return this
         }
 
@@ -81,7 +81,7 @@ class FloatWindow {
                 return
             }
             // CURRENT_ACTIVITY mode skips the overlay permission check entirely.
-            if (config.showMode == ShowMode.CURRENT_ACTIVITY || PermissionHelper.hasPermission(activity)) {
+            if (config.showMode == ShowMode.CURRENT_ACTIVITY || PermissionHelper.hasPermission(context)) {
                 showFloat()
             } else {
                 requestPermission()
@@ -89,14 +89,14 @@ class FloatWindow {
         }
 
         private fun showFloat() {
-            FloatManager.createFloat(activity, config)
+            FloatManager.createFloat(context, config)
         }
 
         private fun requestPermission() {
             // Requesting permission needs an Activity. Otherwise the failure goes only to the
             // callbacks, because throwError does not throw for this message.
-            if (activity is Activity) {
-                PermissionHelper.requestPermission(activity, this)
+            if (context is Activity) {
+                PermissionHelper.requestPermission(context, this)
             } else {
                 throwError("Context exception. Request Permission need to pass in a activity context.")
             }

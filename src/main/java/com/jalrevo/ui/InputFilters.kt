@@ -19,6 +19,4 @@ object InputFilters {
     }
 
     fun noEmojiFilter(): InputFilter = noEmoji
-
-    fun createFilter(): InputFilter = noEmoji
 }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RegisterFragment : BaseFragment2() {
     private var registerForm: LoginForm? = null
-    private var sendCodeOnStart = true
+    private var clearInputsOnStart = true
 
     private lateinit var parentView: View
     /**
@@ -26,7 +26,7 @@ class RegisterFragment : BaseFragment2() {
      * RegisterCallback, or has been collected, sends and submits do nothing.
      */
     private var listenerRef: WeakReference<RegisterCallback>? = null
-    private var isUserInOSCNRegion = false
+    private var isMainlandRegion = false
 
 
     override fun onCreateView(
@@ -46,7 +46,7 @@ class RegisterFragment : BaseFragment2() {
 
     private fun setupRegisterForm() {
         val codeContainer = parentView.findViewById<LinearLayout>(R.id.ll_code)
-        isUserInOSCNRegion = RegionUtils.isMainlandRegion(requireContext())
+        isMainlandRegion = RegionUtils.isMainlandRegion(requireContext())
 
         registerForm = LoginForm(requireActivity(), parentView).apply {
             // A code is requested only for a non-blank email.
@@ -96,8 +96,8 @@ class RegisterFragment : BaseFragment2() {
         }
     }
 
-    fun setSendCodeOnStart(auto: Boolean) {
-        sendCodeOnStart = auto
+    fun setClearInputsOnStart(clear: Boolean) {
+        clearInputsOnStart = clear
     }
 
     /**
@@ -106,9 +106,9 @@ class RegisterFragment : BaseFragment2() {
      */
     override fun onStart() {
         super.onStart()
-        if (sendCodeOnStart) {
+        if (clearInputsOnStart) {
             registerForm?.clearInputs()
-            sendCodeOnStart = false
+            clearInputsOnStart = false
         }
     }
 

@@ -18,12 +18,12 @@ class ResetPasswordFragment : BaseFragment2() {
      * implements ResetPasswordListener, and otherwise every listener call is a no-op.
      */
     private var listenerRef: WeakReference<ResetPasswordListener>? = null
-    private var codeInput: LoginForm? = null
+    private var resetForm: LoginForm? = null
     private val TAG = "GSResetPwdFragment"
     var email: String = ""
 
     private fun initViews(rootView: View) {
-        codeInput = LoginForm(requireActivity(), rootView).apply {
+        resetForm = LoginForm(requireActivity(), rootView).apply {
             setSendCodeListener { onEmailSubmit(it) }
             setSubmitListener { onCodeSubmit(it) }
         }
@@ -33,7 +33,7 @@ class ResetPasswordFragment : BaseFragment2() {
     }
 
     private fun onEmailSubmit(view: View) {
-        val email = codeInput?.email
+        val email = resetForm?.email
         if (email.isNullOrBlank()) return
         // A blank email silently sends nothing. The 4 is passed to sendCode unchanged.
         listenerRef?.get()?.sendCode(email, 4)
@@ -42,13 +42,13 @@ class ResetPasswordFragment : BaseFragment2() {
     private fun onCodeSubmit(view: View) {
         // Every field must be present and non-empty, or the request is dropped silently.
         // Whitespace-only values pass here, unlike the isNullOrBlank check on email above.
-        val email = codeInput?.email ?: return
+        val email = resetForm?.email ?: return
         if (email.isEmpty()) return
 
-        val password = codeInput?.password ?: return
+        val password = resetForm?.password ?: return
         if (password.isEmpty()) return
 
-        val code = codeInput?.verificationCode ?: return
+        val code = resetForm?.verificationCode ?: return
         if (code.isEmpty()) return
 
         listenerRef?.get()?.resetPassword(email, code, password)
@@ -91,10 +91,10 @@ class ResetPasswordFragment : BaseFragment2() {
         Log.d(TAG, "onSendEmailCodeResult: ${event.action}")
         when (event.action) {
             "send_code.success" -> {
-                codeInput?.startCountdown(60)
+                resetForm?.startCountdown(60)
             }
             "send_code.failed" -> {
-                codeInput?.resetSendCodeButton()
+                resetForm?.resetSendCodeButton()
             }
         }
     }

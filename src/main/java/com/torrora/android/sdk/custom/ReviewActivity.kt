@@ -67,16 +67,16 @@ class ReviewActivity : MvpBaseActivity<ReviewPresenter>(), ReviewPresenter.Revie
     private fun onSendClick(view: View) {
         // A missing rating bar submits 0.
         val rating = ratingBar?.rating ?: 0.0f
-        val content = titleInput?.text.toString()
+        val title = titleInput?.text.toString()
         val detail = findViewById<EditText>(R.id.et_review_content)?.text.toString()
         // Rechecked here because the button state only changes once the text watcher has fired.
-        if (content.isBlank()) {
+        if (title.isBlank()) {
             ToastHelper.showToast(this, "Please fill in")
             return
         }
         // The loading shown here is dismissed by both onFailure and onSuccess.
         showLoading("")
-        presenter.submitReview(rating, content, detail)
+        presenter.submitReview(rating, title, detail)
     }
 
     /**
