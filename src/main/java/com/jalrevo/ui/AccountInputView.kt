@@ -307,13 +307,12 @@ class AccountInputView(activity: Activity, parentView: View) {
         val emailView = emailInput ?: return
         // The keyboard is hidden first so the dropdown is not covered by it.
         hideKeyboard(act)
-        val list = accounts
         val maxVisible = 5
         // The popup shows at most five rows, each as tall as the email field. For example, with a
         // 48px field, 8 accounts give 240px and the rest scroll, while 2 accounts give 96px.
-        val height = emailView.height * maxVisible.coerceAtMost(list.size)
+        val height = emailView.height * maxVisible.coerceAtMost(accounts.size)
         val popupWidth = emailLayout?.width ?: emailView.width
-        val popupView = createAccountPopupView(act, list, emailView)
+        val popupView = createAccountPopupView(act, accounts, emailView)
         val window = PopupWindow(popupView, popupWidth, height).apply {
             inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
         }

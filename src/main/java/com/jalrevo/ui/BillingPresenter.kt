@@ -39,9 +39,7 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
     fun createOrder(orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
         // With no logged-in user, an error is shown and no request is sent.
         if (SdkManager.getCurrentUser() == null) {
-            if (getView() != null) {
-                getView()!!.showError("user is not logged in")
-            }
+            getView()?.showError("user is not logged in")
             return
         }
 
@@ -63,9 +61,7 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
             }
 
             override fun onFailed(error: SdkException) {
-                if (getView() != null) {
-                    getView()!!.showError(error.msg)
-                }
+                getView()?.showError(error.msg)
             }
         })
     }

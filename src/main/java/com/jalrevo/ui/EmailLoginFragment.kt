@@ -88,15 +88,11 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
     private fun bindListeners() {
         forgetText?.setOnClickListener(View.OnClickListener { v ->
             if (isBusy) return@OnClickListener
-            if (loginListener != null) {
-                loginListener!!.onForgotPassword()
-            }
+            loginListener?.onForgotPassword()
         })
         registerText?.setOnClickListener(View.OnClickListener { v ->
             if (isBusy) return@OnClickListener
-            if (loginListener != null) {
-                loginListener!!.onRegister()
-            }
+            loginListener?.onRegister()
         })
         loginBtn?.setOnClickListener(ThrottledClickListener { v ->
             if (isBusy) return@ThrottledClickListener
@@ -105,9 +101,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
             // An empty email or password does nothing: no listener call, and the button stays
             // clickable.
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) return@ThrottledClickListener
-            if (loginListener != null) {
-                loginListener!!.onLogin(email!!, password!!)
-            }
+            loginListener?.onLogin(email!!, password!!)
             // Blocks repeat submits. Only a "action.login_failed" event turns the button back on,
             // so after any other result it stays off. This line runs whether or not a listener is
             // attached.
@@ -117,8 +111,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
         // Dims the touched view while pressed; created here but not attached to any view
         val touchListener: View.OnTouchListener =
             View.OnTouchListener { v, event ->
-                val action = event.action
-                when (action) {
+                when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         v.alpha = 0.6f
                         return@OnTouchListener false
@@ -135,7 +128,6 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
      * handled even when the manager is null.
      */
     override fun onBackPressed(): Boolean {
-        val fragmentManager = fragmentManager
         fragmentManager?.popBackStack()
         return true
     }
@@ -156,9 +148,7 @@ class EmailLoginFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
-        if (accountInputView != null) {
-            accountInputView!!.dismissPopup()
-        }
+        accountInputView?.dismissPopup()
         super.onStop()
     }
 

@@ -42,7 +42,7 @@ object FloatManager {
         getFloat(floatTag)?.let {
             // With force, the view is removed immediately through remove(true). Otherwise exit()
             // runs.
-            force.takeIf { b -> b }?.let { _ -> it.remove(true) } ?: it.exit()
+            if (force) it.remove(true) else it.exit()
         }
 
     /**
@@ -58,8 +58,7 @@ object FloatManager {
 
     fun createFloat(context: Context, config: FloatConfig) {
         // The tag is only stored once the window reports success, so it stays free until then.
-        val isCreated = isTagInUse(config)
-        if (!isCreated) {
+        if (!isTagInUse(config)) {
             val floatView = FloatView(context, config)
             floatView.createWindow(FloatShowCallback(config, floatView))
         } else {

@@ -48,9 +48,8 @@ object IronSourceManager {
         selectedAdFormat.add(LevelPlay.AdFormat.REWARDED) // 激励视频
         selectedAdFormat.add(LevelPlay.AdFormat.INTERSTITIAL) // 插页式
         selectedAdFormat.add(LevelPlay.AdFormat.BANNER) // 横幅
-        // appKey cannot be null here because of the check above.
         val initRequest: LevelPlayInitRequest =
-            LevelPlayInitRequest.Builder(appKey!!).withLegacyAdFormats(selectedAdFormat).build()
+            LevelPlayInitRequest.Builder(appKey).withLegacyAdFormats(selectedAdFormat).build()
 
         // Init LevelPlay
         logDebug("init ironSource SDK with appKey: $appKey")

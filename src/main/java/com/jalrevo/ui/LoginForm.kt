@@ -150,10 +150,7 @@ class LoginForm(activity: Activity?, parentView: View) {
             }
         })
         passwordClear?.setOnClickListener(View.OnClickListener {
-            val editText = passwordInput
-            if (editText != null) {
-                editText.setText("")
-            }
+            passwordInput?.setText("")
         })
 
         codeInput?.addTextChangedListener(object : TextWatcher {

@@ -98,11 +98,11 @@ class LoginFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        (InitData.showFBLogin).takeIf { it }?.let {
+        if (InitData.showFBLogin) {
             facebookLogin.onActivityResult(requestCode, resultCode, data)
         }
 
-        (InitData.showGoogleLogin).takeIf { it }?.let {
+        if (InitData.showGoogleLogin) {
             GoogleSignInManager.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
 

@@ -34,9 +34,7 @@ class RegisterFragment : BaseFragment2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.hw_fragment_register, container, false)!!.also {
-            parentView = it
-        }
+        parentView = inflater.inflate(R.layout.hw_fragment_register, container, false)
         PageTracker.track()
 
         setupRegisterForm()

@@ -47,11 +47,11 @@ object ToastHelper {
             val layout: View = View.inflate(
                 activity,
                 R.layout.qg_toast,
-                activity.findViewById(R.id.toast_layout) as ViewGroup?
+                activity.findViewById<ViewGroup>(R.id.toast_layout)
             )
 
-            // qg_toast must contain a TextView with android.R.id.message, or this cast throws.
-            val textView: TextView = layout.findViewById<View?>(android.R.id.message) as TextView
+            // qg_toast must contain a TextView with android.R.id.message, or this throws.
+            val textView: TextView = layout.findViewById<TextView>(android.R.id.message)
             // 设置要显示的文字内容
             textView.text = message
 
@@ -84,10 +84,10 @@ object ToastHelper {
         val layout: View = View.inflate(
             activity,
             R.layout.qg_toast,
-            activity.findViewById(R.id.toast_layout) as ViewGroup?
+            activity.findViewById<ViewGroup>(R.id.toast_layout)
         )
 
-        val textView: TextView = layout.findViewById<View?>(android.R.id.message) as TextView
+        val textView: TextView = layout.findViewById<TextView>(android.R.id.message)
         // 设置要显示的文字内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))

@@ -50,12 +50,11 @@ class ReviewDialogActivity : BaseActivity() {
     }
 
     /**
-     * Only this choice calls onFinish on the listener; it is skipped when no listener is set.
+     * Only this choice calls onFinish on the listener; with none set, the getter's no-op gets it.
      */
     private fun onCloseClick(view: View) {
         finish()
-        val listener = SdkCallbacks.getCallBackListener()
-        listener?.onFinish()
+        SdkCallbacks.getCallBackListener().onFinish()
     }
 
     private fun onConfirmClick(view: View) {
